@@ -62,14 +62,14 @@ public final class GameCanvas extends Canvas {
   public final void startGame() throws MediaException {
     hud.init();
     try {
-      sound.backgroundMusic = Manager.createPlayer(sound.getClass().getResourceAsStream("/background_Music.mid"), "audio/mid");
+      sound.backgroundMusic = Manager.createPlayer(sound.getClass().getResourceAsStream("/background_Music.mid"), "audio/midi");
       sound.backgroundMusic.prefetch();
       sound.backgroundMusic.setLoopCount(-1);
-      sound.blastSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/blast_Music.wav"), "audio/wav");
+      sound.blastSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/blast_Music.wav"), "audio/x-wav");
       sound.blastSound.prefetch();
-      sound.blastSound2 = Manager.createPlayer(sound.getClass().getResourceAsStream("/blast_Music.wav"), "audio/wav");
+      sound.blastSound2 = Manager.createPlayer(sound.getClass().getResourceAsStream("/blast_Music.wav"), "audio/x-wav");
       sound.blastSound2.prefetch();
-      sound.pingSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/ping_Music.wav"), "audio/wav");
+      sound.pingSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/ping_Music.wav"), "audio/x-wav");
       sound.pingSound.prefetch();
     } catch (IOException e) {
     } catch (MediaException e) {
