@@ -69,6 +69,9 @@ public final class Hud {
 
   public final void loseLife(int snap) {
     if (lifeLost >= (width / 4)) {
+      if (points > bestScore) {
+        Utils.writeRecord("bestscore", String.valueOf(points));
+      }
       canvas.gameOver();
     } else {
       lifeLost += snap;
