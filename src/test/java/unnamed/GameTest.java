@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -34,7 +36,7 @@ import org.microemu.app.launcher.Launcher;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
-  static final int PLAYING = 0, GAME_OVER = 2;
+  static final int PLAYING = 0, PAUSED = 1, GAME_OVER = 2, AD = 3;
   static final ByteArrayOutputStream out = new ByteArrayOutputStream();
   static Midlet midlet;
   static GameCanvas canvas;
@@ -186,5 +188,58 @@ public class GameTest {
     waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     launch();
     assertEquals(best, canvas.hud.bestScore);
+  }
+
+  @Test
+  public void job6PauseByKeyTapAndHiding() throws Exception {
+    canvas.keyReleased(-6);
+    assertEquals(PAUSED, GameCanvas.state);
+    assertNotEquals(Player.STARTED, canvas.sound.backgroundMusic.getState());
+    canvas.keyReleased(-5);
+    assertEquals(PLAYING, GameCanvas.state);
+    assertEquals(Player.STARTED, canvas.sound.backgroundMusic.getState());
+    tap(5, 215);
+    assertEquals(PAUSED, GameCanvas.state);
+    tap(88, 100);
+    assertEquals(PLAYING, GameCanvas.state);
+    Display.getDisplay(midlet).setCurrent(new Form("away"));
+    waitFor(() -> GameCanvas.state == PAUSED);
+  }
+
+  @Test
+  public void job7ExitFromPause() throws Exception {
+    assertEquals(PAUSED, GameCanvas.state);
+    canvas.keyReleased(-7);
+    waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+  }
+
+  @Test
+  public void job8BannerFocusAdActionAndRefresh() throws Exception {
+    tap(88, 100);
+    canvas.keyPressed(-2);
+    assertEquals(AD, GameCanvas.state);
+    assertEquals(0xff0000, pixel(175, 205));
+    out.reset();
+    canvas.keyReleased(-5);
+    assertTrue(out.toString().contains("banner ad opened"));
+    tap(88, 100);
+    assertEquals(PLAYING, GameCanvas.state);
+    out.reset();
+    tap(150, 215);
+    assertEquals(AD, GameCanvas.state);
+    assertTrue(out.toString().contains("banner ad opened"));
+    tap(88, 100);
+    field(canvas, "adCounter").setInt(canvas, 1000);
+    waitFor(() -> out.toString().contains("banner refresh"));
+  }
+
+  @Test
+  public void job9ResumeShowsGameAgain() throws Exception {
+    MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+    access.pauseApp();
+    Display.getDisplay(midlet).setCurrent(new Form("away"));
+    waitFor(() -> !canvas.isShown());
+    access.startApp();
+    waitFor(() -> canvas.isShown());
   }
 }
