@@ -367,11 +367,9 @@ public final class GameCanvas extends Canvas {
         }
         for (int i = 0; i < slicers.length; i++) {
           Slicer slicer = slicers[i];
-          for (int l = 0; l < slicer.sprites.length; l++) {
-            if (slicer.sprites[l].collidesWith(slicer.canvas.cursorSprite, true)) {
-              if (touching) {
-                slicer.slice();
-              }
+          if (slicer.sprites[slicer.spriteIndex].collidesWith(slicer.canvas.cursorSprite, true)) {
+            if (touching) {
+              slicer.slice();
             }
           }
           if (slicer.sliced) {

@@ -143,6 +143,15 @@ public class GameTest {
     slice(false, () -> canvas.hud.points == 2);
     Thread.sleep(300);
     assertEquals(2, canvas.hud.points);
+    // A sprite that is not the slicer's current one, left where it was last painted, is not sliced.
+    field(canvas, "frameCount").setInt(canvas, 0);
+    canvas.pointerDragged(88, 20);
+    Slicer[] slicers = (Slicer[]) field(canvas, "slicers").get(canvas);
+    for (int i = 0; i < slicers.length; i++) {
+      slicers[i].sprites[(slicers[i].spriteIndex + 1) % slicers[i].sprites.length].setRefPixelPosition(88, 20);
+    }
+    Thread.sleep(300);
+    assertEquals(2, canvas.hud.points);
     canvas.pointerReleased(88, 100);
     waitFor(() -> ping[0]);
     assertEquals(0, read(canvas.hud, "lifeLost"));
