@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas {
       slicer.width = slicer.canvas.getWidth();
       slicer.height = slicer.canvas.getHeight();
     }
-    state = 0;
+    state = STATE_NONE;
     hud.loadShadow();
     for (int i = 0; i < targets.length; i++) {
       targets[i].fill();
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas {
     for (int u = 0; u < targets.length; u++) {
       targets[u].reset();
     }
-    state = 0;
+    state = STATE_NONE;
     try {
       sound.play(1);
     } catch (MediaException e) {
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas {
     cursorSprite.paint(g);
     hud.paintHud(g);
     if (!started) {
-      g.drawImage(tutorialImage, screenWidth / 2, screenHeight / 2, 3);
+      g.drawImage(tutorialImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
     if (state == STATE_AD) {
       midlet.paintAdBanner(g, screenWidth / 2, screenHeight - Midlet.company_Banner.getHeight(), true, 1000 / tickPeriod);
@@ -165,8 +165,8 @@ public final class GameCanvas extends Canvas {
       midlet.paintAdBanner(g, screenWidth / 2, screenHeight - Midlet.company_Banner.getHeight(), false, 1000 / tickPeriod);
     }
     
-    if (state == 0) {
-      Font f = Font.getFont(32, 1, 16);
+    if (state == STATE_NONE) {
+      Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
       g.setColor(0, 0, 0);
       g.setFont(f);
       String label = " PAUSE ";
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
       g.setColor(255, 255, 255);
       g.drawString(label, 0, screenHeight - (int) (1.5 * f.getHeight()), 0);
     } else if (state == STATE_PAUSED) {
-      Font f = Font.getFont(64, 1, 16);
+      Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
       g.setColor(255, 255, 255);
       g.setFont(f);
       g.drawString("GAME PAUSED", screenWidth / 2 - f.stringWidth("GAME PAUSED") / 2, screenHeight / 2 - f.getHeight(), 0);
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas {
       g.setColor(255, 255, 255);
       g.drawString(" " + label, screenWidth - f.stringWidth(label), screenHeight - (int) (1.5 * f.getHeight()), 0);
     } else if (state == STATE_GAME_OVER) {
-      Font f = Font.getFont(64, 1, 16);
+      Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
       g.setColor(255, 255, 255);
       g.setFont(f);
       g.drawString("GAME OVER", screenWidth / 2 - f.stringWidth("GAME PAUSED") / 2, screenHeight / 2 - f.getHeight(), 0);
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas {
                 }
             break;
             case -6:
-                if( state == 0 ){
+                if( state == STATE_NONE ){
                     this.togglePause();  
                 }
             break;   
@@ -254,8 +254,8 @@ public final class GameCanvas extends Canvas {
   }
 
   protected final void pointerReleased(int x, int y) {
-    Font f = Font.getFont(64, 1, 16);
-    if (state == 0) {
+    Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    if (state == STATE_NONE) {
       if (x < f.stringWidth("PAUSE ") && y > (screenHeight - Midlet.company_Banner.getHeight())) {
         togglePause();
       } else if (x > f.stringWidth("PAUSE ") && y > (screenHeight - Midlet.company_Banner.getHeight())) {
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas {
   }
 
   protected final void pointerDragged(int x, int y) {
-    if (state == 0 && y < (screenHeight - Midlet.company_Banner.getHeight()) && started) {
+    if (state == STATE_NONE && y < (screenHeight - Midlet.company_Banner.getHeight()) && started) {
       cursorX = x - cursorSprite.getWidth() / 2;
       cursorY = y - cursorSprite.getHeight() / 2;
     }
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas {
 
   private static void toggleAdScreen() {
     if (state == STATE_AD) {
-      state = 0;
+      state = STATE_NONE;
     } else {
       state = STATE_AD;
     }
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas {
 
   private void togglePause() {
     if (state == STATE_PAUSED) {
-      state = 0;
+      state = STATE_NONE;
       try {
         sound.play(1);
       } catch (MediaException e) {
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas {
   }
 
   public final void update() {
-    if (state == 0) {
+    if (state == STATE_NONE) {
       if (started) {
         frameCount++;
         // Launch the next slicer every 20 frames

@@ -13,7 +13,7 @@ public final class Hud {
   public int points;
   public int bestScore;
   private int lifeLost;
-  private Font font = Font.getFont(0, 1, 0);
+  private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private Image shadowImage;
 
   public Hud(GameCanvas canvas) {
