@@ -96,8 +96,7 @@ public final class GameCanvas extends Canvas {
       slicers[i].loadSprites();
     }
     tutorialImage = Utils.loadScaledImage("/game/tutorial.png", screenWidth / 2, screenWidth / 2 + screenWidth / 3);
-    Image slicerImage = Utils.loadScaledImage("/game/slicer.png", screenWidth / 15, screenWidth / 15);
-    cursorSprite = new Sprite(slicerImage);
+    cursorSprite = new Sprite(Utils.loadScaledImage("/game/slicer.png", screenWidth / 15, screenWidth / 15));
     Display.getDisplay(this.midlet).setCurrent(midlet.canvas_Game);
     sound.play(1);
     started = false;
@@ -112,8 +111,8 @@ public final class GameCanvas extends Canvas {
   private void restartGame() {
     System.out.println("ReInitialize");
     hud.restart();
-    for (int u = 0; u < targets.length; u++) {
-      targets[u].reset();
+    for (int i = 0; i < targets.length; i++) {
+      targets[i].reset();
     }
     state = STATE_NONE;
     try {
@@ -416,17 +415,17 @@ public final class GameCanvas extends Canvas {
             }
           }
           slicer.rotateCounter++;
-          for (int i4 = 0; i4 < slicer.sprites.length; i4++) {
-            slicer.sprites[i4].nextFrame();
+          for (int j = 0; j < slicer.sprites.length; j++) {
+            slicer.sprites[j].nextFrame();
             if (slicer.rotateCounter / 2 == 0) {
-              slicer.sprites[i4].setTransform(Sprite.TRANS_ROT90);
+              slicer.sprites[j].setTransform(Sprite.TRANS_ROT90);
             } else if (slicer.rotateCounter / 4 == 0) {
-              slicer.sprites[i4].setTransform(Sprite.TRANS_ROT180);
+              slicer.sprites[j].setTransform(Sprite.TRANS_ROT180);
             } else if (slicer.rotateCounter / 6 == 0) {
-              slicer.sprites[i4].setTransform(Sprite.TRANS_ROT270);
+              slicer.sprites[j].setTransform(Sprite.TRANS_ROT270);
             } else if (slicer.rotateCounter / 8 == 0) {
               slicer.rotateCounter = 0;
-              slicer.sprites[i4].setTransform(Sprite.TRANS_NONE);
+              slicer.sprites[j].setTransform(Sprite.TRANS_NONE);
             }
           }
 

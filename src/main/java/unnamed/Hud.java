@@ -67,14 +67,14 @@ public final class Hud {
     g.drawString("POINTS : " + points, 0, 2 * font.getHeight(), 0);
   }
 
-  public final void loseLife(int snap) {
+  public final void loseLife(int amount) {
     if (lifeLost >= (width / 4)) {
       if (points > bestScore) {
         Utils.writeRecord("bestscore", String.valueOf(points));
       }
       canvas.gameOver();
     } else {
-      lifeLost += snap;
+      lifeLost += amount;
     }
   }
 
